@@ -1,0 +1,5 @@
+package com.tornelia.icedroidplus.core.utility.listeners;
+
+public interface DataLoadedListener {
+    void onDataLoaded();
+}

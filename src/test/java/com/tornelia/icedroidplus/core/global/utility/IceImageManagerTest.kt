@@ -1,0 +1,83 @@
+package com.tornelia.icedroidplus.core.global.utility
+
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.ColorDrawable
+import android.widget.ImageView
+import android.widget.VideoView
+
+import com.squareup.picasso.Callback
+import com.tornelia.icedroidplus.core.waitFor
+
+import java.io.ByteArrayOutputStream
+import java.io.File
+import java.net.InetAddress
+
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import okio.Buffer
+
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class IceImageManagerTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private val server = MockWebServer().apply { start(InetAddress.getByName("127.0.0.1"), 0) }
+    private val images = IceImageManager.getInstance()
+
+    @After
+    fun tearDown() = server.shutdown()
+
+    private fun load(url: String, view: ImageView, placeholder: ColorDrawable): String {
+        var result: String? = null
+        images.loadImage(context, url, view, false, placeholder, object : Callback {
+            override fun onSuccess() { result = "success" }
+            override fun onError(e: Exception?) { result = "error: ${e?.message}" }
+        })
+        waitFor { result != null }
+        return result!!
+    }
+
+    @Test
+    fun loadImageShowsTheServedImageAndAnEmptyUrlThePlaceholder() {
+        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        server.enqueue(MockResponse().setHeader("Content-Type", "image/png").setBody(Buffer().write(png.toByteArray())))
+        val view = ImageView(context)
+        val placeholder = ColorDrawable(Color.GRAY)
+
+        assertEquals("success", load(server.url("/menu.png").toString(), view, placeholder))
+        val bitmap = (view.drawable as BitmapDrawable).bitmap
+        assertEquals(Color.RED, bitmap.getPixel(0, 0))
+
+        assertEquals("error: URL is null", load("", view, placeholder))
+        assertSame(placeholder, view.drawable)
+    }
+
+    @Test
+    fun loadVideoCachesTheFileAndThenPlaysItFromTheCache() {
+        server.enqueue(MockResponse().setBody("video bytes"))
+        val url = server.url("/media/welcome.mp4").toString()
+        val video = VideoView(context)
+
+        images.loadVideo(context, url, video)
+        assertEquals(url, shadowOf(video).videoURIString)
+
+        val cached = File(context.cacheDir, "welcome.mp4")
+        waitFor { cached.length() == 11L }
+        images.loadVideo(context, url, video)
+        assertEquals(cached.absolutePath, shadowOf(video).videoPath)
+        assertEquals("video bytes", cached.readText())
+        assertEquals(1, server.requestCount)
+    }
+}
