@@ -1,12 +1,18 @@
 package com.tornelia.icedroidplus.core
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
+import com.tornelia.icedroidplus.core.activities.StoreIceActivity
+import com.tornelia.icedroidplus.core.enums.StoreType
+
 import java.time.Duration
 
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 
@@ -31,4 +37,21 @@ fun shownTexts(view: View): List<String> = when {
     view is TextView -> listOf(view.text.toString())
     view is ViewGroup -> (0 until view.childCount).flatMap { shownTexts(view.getChildAt(it)) }
     else -> emptyList()
+}
+
+/** The shown TextView under the view whose text is the given one. */
+fun findByText(view: View, text: String): View? = when {
+    !view.isShown -> null
+    view is TextView && view.text.toString() == text -> view
+    view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { findByText(view.getChildAt(it), text) }.firstOrNull()
+    else -> null
+}
+
+/** Asserts that the activity started StoreIceActivity for the store, and returns its intent. */
+fun assertStoreOpened(activity: Activity, type: StoreType, storeId: String): Intent {
+    val intent = shadowOf(activity).nextStartedActivity
+    assertEquals(StoreIceActivity::class.java.name, intent.component!!.className)
+    assertEquals(type, intent.getSerializableExtra(StoreIceActivity.EXTRA_STORE_TYPE))
+    assertEquals(storeId, intent.getStringExtra(StoreIceActivity.EXTRA_STORE_ID))
+    return intent
 }
