@@ -3,17 +3,21 @@ package com.tornelia.icedroidplus.core
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.Window
 import android.widget.TextView
 
 import com.tornelia.icedroidplus.core.activities.StoreIceActivity
+import com.tornelia.icedroidplus.core.application.IceApp
 import com.tornelia.icedroidplus.core.enums.StoreType
 
 import java.time.Duration
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -54,4 +58,20 @@ fun assertStoreOpened(activity: Activity, type: StoreType, storeId: String): Int
     assertEquals(type, intent.getSerializableExtra(StoreIceActivity.EXTRA_STORE_TYPE))
     assertEquals(storeId, intent.getStringExtra(StoreIceActivity.EXTRA_STORE_ID))
     return intent
+}
+
+/** Stores a reservation lock per label, ids lock-0, lock-1, ... */
+fun storeLocks(vararg labels: String) {
+    val database = (RuntimeEnvironment.getApplication() as IceApp).iceAllatroGlue.reservationLockDatabase.openHelper.writableDatabase
+    labels.forEachIndexed { i, label -> database.execSQL("INSERT INTO reservation_lock (lockId, label) VALUES (?, ?)", arrayOf("lock-$i", label)) }
+}
+
+/** The tap target prompt shown in the window, if one is. */
+fun shownPrompt(window: Window): View? = (window.decorView as ViewGroup).let { decor ->
+    (0 until decor.childCount).map { decor.getChildAt(it) }.firstOrNull { it.javaClass.simpleName == "PromptView" }
+}
+
+/** Touches the prompt beside its focal point, as a user does to leave it. */
+fun pressPrompt(prompt: View) {
+    prompt.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
 }
