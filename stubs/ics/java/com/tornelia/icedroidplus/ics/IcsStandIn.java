@@ -1,3 +1,7 @@
+// Stand-in for the hotel's ICS web service, which can't be had: an HTTP server on 127.0.0.1 (a
+// free port) that answers each POST path of ics-data.json with the records of that path whose
+// languageId, storeId and guestId match the fields posted (a record without a field matches any
+// value). A path whose value is a string serves the records of the path it names.
 package com.tornelia.icedroidplus.ics;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -17,12 +21,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/**
- * Stand-in for the hotel's ICS web service, which can't be had: an HTTP server on 127.0.0.1 (a
- * free port) that answers each POST path of ics-data.json with the records of that path whose
- * languageId, storeId and guestId match the fields posted (a record without a field matches any
- * value). A path whose value is a string serves the records of the path it names.
- */
 public class IcsStandIn implements AutoCloseable {
     public static final File DATA_FILE = new File("stubs/ics/ics-data.json");
     private static final String ROOT = "/ICS/";

@@ -1,3 +1,5 @@
+// Stand-in for the maker's widget library IceAlertDialog, which can't be had: a dialog with a
+// title, a message and a gray button.
 package com.tornelia.android.widget;
 
 import android.app.Dialog;
@@ -7,10 +9,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-/**
- * Stand-in for the maker's widget library IceAlertDialog, which can't be had: a dialog with a
- * title, a message and a gray button.
- */
 public class IceAlertDialog extends Dialog {
     private final TextView title;
     private final TextView message;

@@ -1,3 +1,5 @@
+// Stand-in for the maker's widget library PicassoImageSwitcher, which can't be had: an
+// ImageSwitcher that is a Picasso Target and switches to each bitmap loaded into it.
 package com.tornelia.android.widget;
 
 import android.content.Context;
@@ -11,10 +13,6 @@ import android.widget.ImageView;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 
-/**
- * Stand-in for the maker's widget library PicassoImageSwitcher, which can't be had: an
- * ImageSwitcher that is a Picasso Target and switches to each bitmap loaded into it.
- */
 public class PicassoImageSwitcher extends ImageSwitcher implements Target {
 
     public PicassoImageSwitcher(Context context) {

@@ -1,3 +1,4 @@
+// Stand-in for the maker's widget library TextViewPlus, which can't be had: a plain TextView.
 package com.tornelia.android.widget;
 
 import android.content.Context;
@@ -5,9 +6,6 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-/**
- * Stand-in for the maker's widget library TextViewPlus, which can't be had: a plain TextView.
- */
 public class TextViewPlus extends AppCompatTextView {
 
     public TextViewPlus(Context context) {

@@ -1,5 +1,6 @@
 package com.tornelia.icedroidplus.core.mobilekey
 
+import android.content.res.Configuration
 import android.view.View
 import android.view.ViewConfiguration
 
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
@@ -37,11 +39,13 @@ class MobileKeyButtonTest {
     private val state get() = persister.getState().blockingFirst()
 
     /** Starts the main screen, with the tutorial already seen unless told, and waits for its key button. */
-    private fun start(tutorialSeen: Boolean = true): MainIceActivity {
+    private fun start(tutorialSeen: Boolean = true): MainIceActivity = startController(tutorialSeen).get()
+
+    private fun startController(tutorialSeen: Boolean): ActivityController<MainIceActivity> {
         persister.onboardingIsShownForMainScreen = tutorialSeen
-        val activity = Robolectric.buildActivity(MainIceActivity::class.java).setup().get()
-        waitFor { activity.findViewById<View>(R.id.mobileKeyButton).visibility == View.VISIBLE }
-        return activity
+        val controller = Robolectric.buildActivity(MainIceActivity::class.java).setup()
+        waitFor { controller.get().findViewById<View>(R.id.mobileKeyButton).visibility == View.VISIBLE }
+        return controller
     }
 
     private fun scanned() = ShadowLog.getLogsForTag("DoorLock").map { it.msg }
@@ -96,11 +100,16 @@ class MobileKeyButtonTest {
     }
 
     @Test
-    fun theTutorialShowsUntilItIsPressed() {
+    fun theTutorialShowsUntilItIsPressedAndAConfigurationChangeDismissesIt() {
         storeLocks("Room 101")
+        val rotated = startController(tutorialSeen = false)
+        waitFor { shownPrompt(rotated.get().window) != null }
+        rotated.configurationChange(Configuration(rotated.get().resources.configuration).apply { orientation = Configuration.ORIENTATION_LANDSCAPE })
+        waitFor { shownPrompt(rotated.get().window) == null }
+        assertFalse(persister.onboardingIsShownForMainScreen)
+
         val activity = start(tutorialSeen = false)
         waitFor { shownPrompt(activity.window) != null }
-        assertFalse(persister.onboardingIsShownForMainScreen)
 
         pressPrompt(shownPrompt(activity.window)!!)
         assertTrue(persister.onboardingIsShownForMainScreen)

@@ -1,3 +1,5 @@
+// Stand-in for the room's BLE door lock, a device that can't be had here: a scan finds the lock
+// and opens it after SCAN_MILLIS, then reports back on the main thread.
 package com.tornelia.icedroidplus.core.mobilekey.doorlock
 
 import android.os.Handler
@@ -6,10 +8,6 @@ import android.os.Looper
 import com.tornelia.icedroidplus.core.global.utility.IceLogger
 import com.tornelia.icedroidplus.core.mobilekey.persistence.ReservationLock
 
-/**
- * Stand-in for the room's BLE door lock, a device that can't be had here: a scan finds the lock
- * and opens it after SCAN_MILLIS, then reports back on the main thread.
- */
 object DoorLock {
     const val SCAN_MILLIS = 1500L
 
