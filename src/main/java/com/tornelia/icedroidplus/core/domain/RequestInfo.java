@@ -5,6 +5,7 @@ import com.tornelia.icedroidplus.core.global.utility.IceCalendarManager;
 import com.tornelia.icedroidplus.core.global.utility.IceLogger;
 
 import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormatter;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -26,6 +27,8 @@ public class RequestInfo {
      */
     public static List<RequestInfo> parseJson(String json) {
         List<RequestInfo> requests = new ArrayList<>();
+        DateTimeFormatter dateFormatter = IceCalendarManager.getDateTimeFormatICS(IceDateFormat.REQUEST_DATE_DISPLAY.getIceDateFormat());
+        DateTimeFormatter timeFormatter = IceCalendarManager.getDateTimeFormatICS(IceDateFormat.TIME_12_FORMAT.getIceDateFormat());
         try {
             JSONArray array = new JSONArray(json);
             for (int i = 0; i < array.length(); i++) {
@@ -34,8 +37,8 @@ public class RequestInfo {
                 RequestInfo request = new RequestInfo();
                 request.description = item.optString("description");
                 request.type = item.optString("type");
-                request.dueDate = IceCalendarManager.getDateTimeFormatICS(IceDateFormat.REQUEST_DATE_DISPLAY.getIceDateFormat()).print(due);
-                request.dueTime = IceCalendarManager.getDateTimeFormatICS(IceDateFormat.TIME_12_FORMAT.getIceDateFormat()).print(due);
+                request.dueDate = dateFormatter.print(due);
+                request.dueTime = timeFormatter.print(due);
                 requests.add(request);
             }
         } catch (JSONException e) {
