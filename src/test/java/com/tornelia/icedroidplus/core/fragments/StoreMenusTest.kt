@@ -176,6 +176,17 @@ class StoreMenusTest {
     }
 
     @Test
+    fun aStoreWithOneMenuHoldingOneItemOpensWithAnEmptyCartAndATapPutsTheItemInOnce() {
+        settings.icsUrl = server.url("/ICS/").toString()
+        server.enqueue(MockResponse().setBody("""[{"id": "m", "name": "Menu", "storeId": "s", "children": [{"id": "i", "name": "Item"}]}]"""))
+        val activity = openStore(StoreType.SPA, null).get()
+        assertEquals(listOf<String>(), cart(activity).items.map { it.name })
+
+        findByText(activity.window.decorView, "Item")!!.performClick()
+        assertEquals(listOf("Item"), cart(activity).items.map { it.name })
+    }
+
+    @Test
     fun aTappedItemShowsADialogWhenItsSectionIsUnavailableOpensAMenuWithChildrenOrGoesIntoTheCart() {
         val activity = openStore(StoreType.DINING, "dining").get()
         findByText(activity.window.decorView, "Steak")!!.performClick()

@@ -104,6 +104,7 @@ public class IceImageManager {
                                 return response;
                             } else {
                                 // retry the request once on failure
+                                response.close();
                                 return chain.proceed(request);
                             }
                         })
@@ -243,10 +244,6 @@ public class IceImageManager {
                                     bfo.inSampleSize = calculateInSampleSize(bfo, width, height);
                                     bfo.inJustDecodeBounds = false;
                                     mBitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length, bfo);
-
-                                    // The source bitmap is recycled only after its bytes are
-                                    // re-encoded and decoded into mBitmap.
-                                    codeBitmap.recycle();
 
                                     imageView.setImageDrawable(new BitmapDrawable(context.getResources(), mBitmap));
                                 }

@@ -37,12 +37,16 @@ public class StoreMenuItemClickListener implements AdapterView.OnItemClickListen
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        determineMenuAction(children.get(position), false);
+        GenericMenu menu = children.get(position);
+        if (!determineMenuAction(menu, false) && isMenuAvailable) {
+            viewModel.mStoreIceModel.CART.items.add(menu);
+        }
     }
 
     /**
      * An item of an unavailable section shows a dialog; a menu with children opens it as a store
-     * of its own; any other item goes into the cart. Returns true when a store was opened.
+     * of its own; any other item is left to the tap, which puts it into the cart. Returns true
+     * when a store was opened.
      */
     public boolean determineMenuAction(GenericMenu menu, boolean skipAvailabilityCheck) {
         if (!isMenuAvailable && !skipAvailabilityCheck) {
@@ -58,7 +62,6 @@ public class StoreMenuItemClickListener implements AdapterView.OnItemClickListen
             fragment.startActivity(StoreIceActivity.newIntent(fragment.requireContext(), viewModel.STORE_TYPE, ((StoreMenu) menu).storeId, menu.name, deepLinkStack));
             return true;
         }
-        viewModel.mStoreIceModel.CART.items.add(menu);
         return false;
     }
 }

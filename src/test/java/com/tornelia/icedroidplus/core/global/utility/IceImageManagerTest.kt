@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.ColorDrawable
+import android.widget.ImageSwitcher
 import android.widget.ImageView
 import android.widget.VideoView
 
@@ -20,6 +21,7 @@ import okio.Buffer
 
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -49,10 +51,15 @@ class IceImageManagerTest {
         return result!!
     }
 
-    @Test
-    fun loadImageShowsTheServedImageAndAnEmptyUrlThePlaceholder() {
+    private fun servePng() {
         val png = ByteArrayOutputStream().also { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.RED) }.compress(Bitmap.CompressFormat.PNG, 100, it) }
         server.enqueue(MockResponse().setHeader("Content-Type", "image/png").setBody(Buffer().write(png.toByteArray())))
+    }
+
+    @Test
+    fun loadImageShowsTheImageServedAfterOneFailedResponseAndAnEmptyUrlThePlaceholder() {
+        server.enqueue(MockResponse().setResponseCode(500).setBody("busy"))
+        servePng()
         val view = ImageView(context)
         val placeholder = ColorDrawable(Color.GRAY)
 
@@ -62,6 +69,18 @@ class IceImageManagerTest {
 
         assertEquals("error: URL is null", load("", view, placeholder))
         assertSame(placeholder, view.drawable)
+    }
+
+    @Test
+    fun twoLoadsOfOneUrlIntoPlainImageSwitchersBothShowABitmapThatIsNotRecycled() {
+        servePng()
+        val url = server.url("/switcher.png").toString()
+        val switchers = List(2) { ImageSwitcher(context).apply { setFactory { ImageView(context) }; layout(0, 0, 40, 30) } }
+        switchers.forEach { switcher ->
+            images.loadImage(context, url, switcher)
+            waitFor { (switcher.currentView as ImageView).drawable != null }
+        }
+        switchers.forEach { assertFalse(((it.currentView as ImageView).drawable as BitmapDrawable).bitmap.isRecycled) }
     }
 
     @Test
