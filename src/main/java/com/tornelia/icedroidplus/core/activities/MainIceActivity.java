@@ -11,10 +11,14 @@ import androidx.fragment.app.Fragment;
 import com.tornelia.icedroidplus.core.R;
 import com.tornelia.icedroidplus.core.fragments.MainMenuFragment;
 import com.tornelia.icedroidplus.core.fragments.MainPhoneMenuFragment;
+import com.tornelia.icedroidplus.core.global.domain.Language;
 import com.tornelia.icedroidplus.core.global.utility.DeepLinkStack;
 import com.tornelia.icedroidplus.core.mobilekey.util.MobileKeyButtonHelper;
+import com.tornelia.icedroidplus.core.utility.Session;
 import com.tornelia.icedroidplus.core.utility.listeners.DataLoadedListener;
 import com.tornelia.icedroidplus.core.utility.listeners.PhoneFragmentStackListener;
+
+import java.util.Locale;
 
 /**
  * The app's start: the welcome screen, then the main menu, with the mobile key button over both.
@@ -24,11 +28,13 @@ public class MainIceActivity extends AppCompatActivity implements WelcomeOnboard
         PhoneFragmentStackListener, DataLoadedListener {
     private final MobileKeyButtonHelper mobileKeyButtonHelper = new MobileKeyButtonHelper();
     private DeepLinkStack deepLinkStack;
+    private Locale locale;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_ice_activity);
+        locale = getResources().getConfiguration().getLocales().get(0);
 
         Uri deepLink = getIntent().getData();
         if (deepLink != null && !deepLink.getPathSegments().isEmpty()) {
@@ -82,6 +88,11 @@ public class MainIceActivity extends AppCompatActivity implements WelcomeOnboard
     public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         mobileKeyButtonHelper.onConfigurationChanged();
+        if (!newConfig.getLocales().get(0).equals(locale)) {
+            locale = newConfig.getLocales().get(0);
+            Language.notifyLanguageChanged();
+            Session.getInstance().update(this, true, "MainIceActivity");
+        }
     }
 
     @Override

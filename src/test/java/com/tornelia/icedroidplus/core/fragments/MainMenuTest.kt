@@ -9,11 +9,11 @@ import androidx.recyclerview.widget.RecyclerView
 import com.tornelia.icedroidplus.core.R
 import com.tornelia.icedroidplus.core.activities.MainIceActivity
 import com.tornelia.icedroidplus.core.activities.StoreIceActivity
+import com.tornelia.icedroidplus.core.activities.WelcomeOnboardLayoutFragment
 import com.tornelia.icedroidplus.core.adapters.MainMenuPhoneRecyclerAdapter
 import com.tornelia.icedroidplus.core.adapters.MainMenuPhoneRecyclerAdapter.DataRow
 import com.tornelia.icedroidplus.core.assertStoreOpened
 import com.tornelia.icedroidplus.core.enums.StoreType
-import com.tornelia.icedroidplus.core.global.domain.Language
 import com.tornelia.icedroidplus.core.global.utility.DeepLinkStack
 import com.tornelia.icedroidplus.core.global.utility.GlobalSettings
 import com.tornelia.icedroidplus.core.utility.Session
@@ -23,6 +23,7 @@ import com.tornelia.icedroidplus.ics.IcsStandIn
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -104,16 +105,24 @@ class MainMenuTest {
     }
 
     @Test
-    fun aLanguageChangeShowsTheSpinnerAndTheNextMenusUpdateReplacesTheRows() {
-        val activity = continueToMainMenu()
-        Language.notifyLanguageChanged()
-        assertTrue(activity.findViewById<View>(R.id.menusProgressIndicator).isShown)
-        assertFalse(activity.findViewById<View>(R.id.menusList).isShown)
-
+    fun aLocaleChangeKeepsTheWelcomeScreenAndReloadsTheMainMenuInTheNewLanguage() {
+        val controller = Robolectric.buildActivity(MainIceActivity::class.java).setup()
+        val activity = controller.get()
         RuntimeEnvironment.setQualifiers("fr")
-        Session.getInstance().update(activity, true, "test")
-        waitFor { !activity.findViewById<View>(R.id.menusProgressIndicator).isShown }
+        controller.configurationChange()
+        assertSame(activity, controller.get())
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.main_content) is WelcomeOnboardLayoutFragment)
+
+        activity.findViewById<View>(R.id.onboard_continue).performClick()
+        waitFor { activity.findViewById<View>(R.id.menusProgressIndicator)?.isShown == false }
         assertEquals(listOf("carousel [Restauration]"), activity.rows())
-        assertTrue(activity.findViewById<View>(R.id.menusList).isShown)
+        val progress = activity.findViewById<View>(R.id.menusProgressIndicator)
+
+        RuntimeEnvironment.setQualifiers("en")
+        controller.configurationChange()
+        assertTrue(progress.isShown)
+        assertFalse(activity.findViewById<View>(R.id.menusList).isShown)
+        waitFor { !progress.isShown }
+        assertEquals(allRows, activity.rows())
     }
 }
