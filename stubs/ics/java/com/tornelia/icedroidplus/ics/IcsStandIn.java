@@ -11,10 +11,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -53,7 +51,7 @@ public class IcsStandIn implements AutoCloseable {
         String body = "";
         try {
             if ("POST".equals(exchange.getRequestMethod()) && records instanceof JSONArray) {
-                JSONObject request = new JSONObject(read(exchange.getRequestBody()));
+                JSONObject request = new JSONObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
                 JSONArray reply = new JSONArray();
                 for (int i = 0; i < ((JSONArray) records).length(); i++) {
                     JSONObject record = ((JSONArray) records).getJSONObject(i);
@@ -82,16 +80,6 @@ public class IcsStandIn implements AutoCloseable {
             }
         }
         return true;
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        byte[] chunk = new byte[4096];
-        int read;
-        while ((read = in.read(chunk)) != -1) {
-            buffer.write(chunk, 0, read);
-        }
-        return new String(buffer.toByteArray(), StandardCharsets.UTF_8);
     }
 
     @Override
