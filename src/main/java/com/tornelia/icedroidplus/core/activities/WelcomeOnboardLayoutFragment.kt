@@ -12,9 +12,10 @@ import com.tornelia.icedroidplus.core.utility.IceDescriptions
 
 /**
  * The layout id passed to Fragment is inflated by the base class, so the views looked up in
- * onViewCreated already exist.
+ * onViewCreated already exist. The listener's default gives the no-argument constructor that the
+ * framework uses to recreate the fragment.
  */
-class WelcomeOnboardLayoutFragment(var welcomeOnboardListerner: WelcomeOnboardListerner) : Fragment(R.layout.welcome_onboarding_layout) {
+class WelcomeOnboardLayoutFragment(var welcomeOnboardListerner: WelcomeOnboardListerner? = null) : Fragment(R.layout.welcome_onboarding_layout) {
 
     companion object {
         const val FRAGMENT_TAG = "WELCOME_SCREEN"
@@ -40,10 +41,10 @@ class WelcomeOnboardLayoutFragment(var welcomeOnboardListerner: WelcomeOnboardLi
 
         requireView().findViewById<MaterialButton>(R.id.onboard_continue).text = IceDescriptions.get("onboarding", "onboardContinue")
 
-        // Tapping continue calls the listener given to the constructor. This fragment itself never
-        // leaves the screen.
+        // Tapping continue calls the listener given to the constructor, or for a recreated
+        // fragment the activity. This fragment itself never leaves the screen.
         requireView().findViewById<MaterialButton>(R.id.onboard_continue).setOnClickListener {
-            welcomeOnboardListerner.onContinue()
+            (welcomeOnboardListerner ?: requireActivity() as WelcomeOnboardListerner).onContinue()
         }
     }
 

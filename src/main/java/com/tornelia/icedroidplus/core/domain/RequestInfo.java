@@ -37,8 +37,11 @@ public class RequestInfo {
                 RequestInfo request = new RequestInfo();
                 request.description = item.optString("description");
                 request.type = item.optString("type");
-                request.dueDate = dateFormatter.print(due);
-                request.dueTime = timeFormatter.print(due);
+                // A due date that can't be read is left unset rather than printed as now.
+                if (due != null) {
+                    request.dueDate = dateFormatter.print(due);
+                    request.dueTime = timeFormatter.print(due);
+                }
                 requests.add(request);
             }
         } catch (JSONException e) {

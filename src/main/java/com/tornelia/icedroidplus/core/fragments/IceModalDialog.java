@@ -32,6 +32,7 @@ import com.tornelia.icedroidplus.core.mobilekey.util.MobileKeyButtonHelper;
 import com.tornelia.icedroidplus.core.utility.IceThemeUtils;
 import com.wangjie.rapidfloatingactionbutton.RapidFloatingActionLayout;
 
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
@@ -157,10 +158,11 @@ public class IceModalDialog extends AppCompatDialogFragment {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .onTerminateDetach()
-                    .onErrorReturn(throwable -> {
-                                // A failure is logged instead of being passed to subscribe.
+                    .onErrorResumeNext(throwable -> {
+                                // A failure is logged instead of being passed to subscribe, and the
+                                // button keeps its visibility.
                                 IceLogger.e(TAG, "Unexpected failure", throwable);
-                                return null;
+                                return Observable.empty();
                             }
                     )
                     .subscribe(state -> {

@@ -109,8 +109,10 @@ public class MainPhoneMenuFragment extends BaseIceFragment implements MainMenuFr
                 rows.add(checkerboardMenus.size(), DataRow.CheckerboardFooterRow.INSTANCE);
         }
 
-        // Inserted last, at 0, so the carousel always comes first.
-        rows.add(0, new DataRow.CarouselRow(carouselMenus));
+        // Inserted last, at 0, so the carousel always comes first. With nothing to show no row is
+        // added, and the no-data label shows.
+        if(!carouselMenus.isEmpty() || !rows.isEmpty())
+            rows.add(0, new DataRow.CarouselRow(carouselMenus));
         return rows;
     }
 

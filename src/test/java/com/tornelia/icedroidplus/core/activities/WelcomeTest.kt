@@ -18,8 +18,8 @@ import org.robolectric.shadows.ShadowLooper
 class WelcomeTest {
 
     @Test
-    fun welcomeScreenShowsItsTextsAndContinueBringsTheMainMenu() {
-        val activity = Robolectric.buildActivity(MainIceActivity::class.java).setup().get()
+    fun welcomeScreenShowsItsTextsAndContinueBringsTheMainMenuAlsoAfterTheActivityIsRecreated() {
+        val activity = Robolectric.buildActivity(MainIceActivity::class.java).setup().recreate().get()
         fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
 
         assertEquals("Welcome to IceDroid Plus", text(R.id.onboard_header))

@@ -94,14 +94,15 @@ class MainMenuTest {
     }
 
     @Test
-    fun rowsOfAFailedLoadAreReplacedByTheNextUpdate() {
+    fun aFailedLoadShowsTheNoDataLabelUntilTheNextUpdateBringsTheRows() {
         GlobalSettings.getInstance().icsUrl = ics.url() + "missing/"
         val activity = continueToMainMenu()
-        assertEquals(listOf("carousel []"), activity.rows())
+        assertTrue(activity.findViewById<View>(R.id.menusNoData).isShown)
 
         GlobalSettings.getInstance().icsUrl = ics.url()
         Session.getInstance().update(activity, true, "test")
         waitFor { activity.rows() == allRows }
+        assertFalse(activity.findViewById<View>(R.id.menusNoData).isShown)
     }
 
     @Test

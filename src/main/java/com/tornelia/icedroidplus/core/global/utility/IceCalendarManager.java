@@ -242,14 +242,15 @@ public class IceCalendarManager {
     public static DateTime parseDateTime(String time) {
         try {
             // Reads the millis between the parentheses, so "/Date(1500000000000)/" becomes instant
-            // 1500000000000 in the hotel zone.
+            // 1500000000000 in the hotel zone. The millis are UTC, so an offset after them, as in
+            // "/Date(1500000000000+0200)/", is dropped.
             return Instant.ofEpochMilli(Long.parseLong(time.substring(
-                    time.indexOf("(") + 1, time.indexOf(")"))
+                    time.indexOf("(") + 1, time.indexOf(")")).split("(?<=\\d)[+-]")[0]
             )).toDateTime(getDateTimeZone());
         } catch (Exception e) {
-            // Any failure, including null, missing parentheses or an offset suffix inside them,
-            // quietly returns the current time.
-            return getInstance();
+            // Any failure, including null or missing parentheses, returns null.
+            IceLogger.e(TAG, "Failed to parse date: " + time, e);
+            return null;
         }
 
     }

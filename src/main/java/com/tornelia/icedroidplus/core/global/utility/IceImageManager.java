@@ -56,6 +56,11 @@ public class IceImageManager {
      * others.
      */
     private final Map<String, ImageCacheRequest> mPendingRequests = Collections.synchronizedMap(new HashMap<String, ImageCacheRequest>());
+    /**
+     * The targets of images being saved to external storage, by URL. Picasso calls them on the main
+     * thread.
+     */
+    private final Map<String, Target> mSaveTargets = new HashMap<>();
     private static final String TAG = "IceImageManager";
     private static final int MAX_DISK_CACHE_SIZE = 100 * 1024 * 1024; // 100MB
     private static final int MIN_DISK_CACHE_SIZE = 5 * 1024 * 1024; // 5MB
@@ -248,7 +253,9 @@ public class IceImageManager {
                                     imageView.setImageDrawable(new BitmapDrawable(context.getResources(), mBitmap));
                                 }
                             }
-                        }catch(Exception e){}
+                        }catch(Exception e){
+                            IceLogger.e(TAG, "Unable to show the image", e);
+                        }
                     }
 
                     @Override
@@ -269,7 +276,8 @@ public class IceImageManager {
                         }
                     }
                 };
-
+                // Picasso holds its target weakly, so the switcher keeps it.
+                imageView.setTag(target);
             }
 
             final RequestCreator requestCreator;
@@ -455,10 +463,15 @@ public class IceImageManager {
                 // starting a new one, since the tag is the URL itself.
                 picasso(context).cancelTag(requestUrl);
                 picasso(context).load(requestUrl).tag(requestUrl).noFade().noPlaceholder().into(new Target() {
+                    {
+                        // Picasso holds its target weakly, so the target is kept until its load
+                        // ends; a later call for the URL replaces the one it cancels.
+                        mSaveTargets.put(requestUrl, this);
+                    }
 
                     @Override
                     public void onBitmapFailed(Exception e, Drawable errorDrawable) {
-
+                        mSaveTargets.remove(requestUrl);
                     }
 
                     @Override
@@ -468,6 +481,7 @@ public class IceImageManager {
 
                     @Override
                     public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom loadedFrom) {
+                        mSaveTargets.remove(requestUrl);
                         // onBitmapLoaded runs on the main thread, so compression and file writes
                         // move to the shared background pool.
                         AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
@@ -537,25 +551,25 @@ public class IceImageManager {
                 protected Object doInBackground(Object[] params) {
                     IceLogger.d(TAG, "caching media: " + requestUrl);
                     cacheStart = DateTime.now();
+                    // The response streams into a part file that takes cacheFile's name only once
+                    // complete, so a partial download is never taken as cached.
+                    File partFile = new File(cacheFile.getPath() + ".part");
                     try {
                         URL url = new URL(requestUrl);
-                        InputStream urlStream = url.openConnection().getInputStream();
-
-                        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-                        int byteRead;
-                        byte[] data = new byte[1024];
-                        while ((byteRead = urlStream.read(data)) != -1) {
-                            buffer.write(data, 0, byteRead);
+                        try (InputStream urlStream = url.openConnection().getInputStream();
+                             FileOutputStream fos = new FileOutputStream(partFile)) {
+                            int byteRead;
+                            byte[] data = new byte[1024];
+                            while ((byteRead = urlStream.read(data)) != -1) {
+                                fos.write(data, 0, byteRead);
+                            }
                         }
-
-                        // The whole response is buffered in memory before cacheFile is written.
-                        FileOutputStream fos = new FileOutputStream(cacheFile);
-                        fos.write(buffer.toByteArray());
-                        fos.close();
+                        partFile.renameTo(cacheFile);
                     } catch (MalformedURLException mue) {
                         IceLogger.e(TAG, "invalid url: " + requestUrl);
                     } catch (IOException ioe) {
                         IceLogger.e(TAG, "failed caching: " + requestUrl);
+                        partFile.delete();
                     }
                     return null;
                 }

@@ -10,7 +10,7 @@ import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -42,15 +42,16 @@ class IceCalendarManagerTest {
     }
 
     @Test
-    fun parseDateTimeReadsTheMillisAndFallsBackToNow() {
+    fun parseDateTimeReadsTheMillisBeforeAnyOffsetAndNothingFromAMalformedValue() {
         hotel.timeZone = "Asia/Tokyo"
         val parsed = IceCalendarManager.parseDateTime("/Date(1500000000000)/")
         assertEquals(1500000000000L, parsed.millis)
         assertEquals(DateTimeZone.forID("Asia/Tokyo"), parsed.zone)
 
-        val before = System.currentTimeMillis()
-        val fallback = IceCalendarManager.parseDateTime("/Date(1500000000000+0200)/").millis
-        assertTrue(fallback >= before && fallback <= System.currentTimeMillis())
+        assertEquals(1500000000000L, IceCalendarManager.parseDateTime("/Date(1500000000000+0200)/").millis)
+        assertEquals(-86400000L, IceCalendarManager.parseDateTime("/Date(-86400000-0500)/").millis)
+        assertNull(IceCalendarManager.parseDateTime("/Date()/"))
+        assertNull(IceCalendarManager.parseDateTime(null))
     }
 
     @Test

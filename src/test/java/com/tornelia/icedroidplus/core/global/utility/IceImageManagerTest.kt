@@ -1,6 +1,7 @@
 package com.tornelia.icedroidplus.core.global.utility
 
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.ColorDrawable
@@ -17,6 +18,7 @@ import java.net.InetAddress
 
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.SocketPolicy
 import okio.Buffer
 
 import org.junit.After
@@ -78,18 +80,33 @@ class IceImageManagerTest {
         val switchers = List(2) { ImageSwitcher(context).apply { setFactory { ImageView(context) }; layout(0, 0, 40, 30) } }
         switchers.forEach { switcher ->
             images.loadImage(context, url, switcher)
+            System.gc()
             waitFor { (switcher.currentView as ImageView).drawable != null }
         }
         switchers.forEach { assertFalse(((it.currentView as ImageView).drawable as BitmapDrawable).bitmap.isRecycled) }
     }
 
     @Test
-    fun loadVideoCachesTheFileAndThenPlaysItFromTheCache() {
+    fun anImageSavedToExternalStorageIsWrittenAlsoWhenGarbageIsCollectedDuringItsLoad() {
+        servePng()
+        var saved: File? = null
+        images.writeMediaToExternalGlobalStorage(context, server.url("/saved.png").toString()) { saved = it }
+        System.gc()
+        waitFor { saved != null }
+        val png = saved!!.readBytes()
+        assertEquals(Color.RED, BitmapFactory.decodeByteArray(png, 0, png.size).getPixel(0, 0))
+    }
+
+    @Test
+    fun loadVideoCachesTheFileAndThenPlaysItFromTheCacheButNotABrokenDownload() {
+        server.enqueue(MockResponse().setChunkedBody("video bytes", 4).setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY))
         server.enqueue(MockResponse().setBody("video bytes"))
         val url = server.url("/media/welcome.mp4").toString()
         val video = VideoView(context)
 
         images.loadVideo(context, url, video)
+        assertEquals(url, shadowOf(video).videoURIString)
+        waitFor { images.loadVideo(context, url, video); server.requestCount == 2 }
         assertEquals(url, shadowOf(video).videoURIString)
 
         val cached = File(context.cacheDir, "welcome.mp4")
@@ -97,6 +114,6 @@ class IceImageManagerTest {
         images.loadVideo(context, url, video)
         assertEquals(cached.absolutePath, shadowOf(video).videoPath)
         assertEquals("video bytes", cached.readText())
-        assertEquals(1, server.requestCount)
+        assertEquals(2, server.requestCount)
     }
 }
