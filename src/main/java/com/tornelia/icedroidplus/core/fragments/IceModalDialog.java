@@ -206,9 +206,9 @@ public class IceModalDialog extends AppCompatDialogFragment {
                         new MaterialTapTargetPrompt.PromptStateChangeListener() {
                             @Override
                             public void onPromptStateChanged(@NonNull MaterialTapTargetPrompt prompt, int state) {
-                                // actionToRun runs only for prompt states 3 and 8; every other
-                                // state change is ignored.
-                                if(state == 3 || state == 8){
+                                // actionToRun runs only when the prompt is pressed, on the focal
+                                // area or beside it; every other state change is ignored.
+                                if(state == MaterialTapTargetPrompt.STATE_FOCAL_PRESSED || state == MaterialTapTargetPrompt.STATE_NON_FOCAL_PRESSED){
                                     actionToRun.invoke();
                                 }
 

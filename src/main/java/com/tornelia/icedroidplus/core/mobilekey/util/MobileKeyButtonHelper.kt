@@ -118,7 +118,7 @@ class MobileKeyButtonHelper : RapidFloatingActionContentLabelList.OnRapidFloatin
         mobileKeySubject.onNext(Consumer { locks: List<ReservationLock> ->
             when {
                 locks.isEmpty() -> {
-                    with("MobileKeyButtonHelper") { IceLogger.w(this, "Got no reservations with keys") }
+                    IceLogger.w(TAG, "Got no reservations with keys")
                     Toast.makeText(activity, "Got no reservations with keys", Toast.LENGTH_LONG).show()
                     // This queues another fetch, which hides the button when the list is still
                     // empty.
@@ -151,7 +151,7 @@ class MobileKeyButtonHelper : RapidFloatingActionContentLabelList.OnRapidFloatin
                             // The layout's last child gets half the button's elevation; for
                             // example, a button elevation of 8 gives 4.
                             rfabHelper = setupMobileKeySelectionMenu(requireNotNull(activity), this, locks, requireNotNull(container), it).also { helper ->
-                                (helper.obtainRFALayout())
+                                helper.obtainRFALayout()
                                         .let { rfacLayout -> rfacLayout.getChildAt(rfacLayout.childCount - 1) }
                                         .apply { ViewCompat.setElevation(this, ViewCompat.getElevation(it) / 2) }
                             }
@@ -222,8 +222,7 @@ class MobileKeyButtonHelper : RapidFloatingActionContentLabelList.OnRapidFloatin
 
     private fun dismissPromptIfShowing() {
         mobileKeyTutorialView?.let {
-            // 1 and 2: the prompt is revealing or revealed
-            if (it.state == 1 || it.state == 2) {
+            if (it.state == MaterialTapTargetPrompt.STATE_REVEALING || it.state == MaterialTapTargetPrompt.STATE_REVEALED) {
                 it.dismiss()
             }
         }
