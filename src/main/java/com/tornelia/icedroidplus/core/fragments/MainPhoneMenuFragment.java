@@ -131,10 +131,10 @@ public class MainPhoneMenuFragment extends BaseIceFragment implements MainMenuFr
     @Override
     public void loadFragment() {
 
-        progress = (ProgressBar) view.findViewById(R.id.menusProgressIndicator);
+        progress = view.findViewById(R.id.menusProgressIndicator);
         progress.setVisibility(View.VISIBLE);
 
-        noDataLabel = (TextView) view.findViewById(R.id.menusNoData);
+        noDataLabel = view.findViewById(R.id.menusNoData);
 
         menuList = view.findViewById(R.id.menusList);
         menuList.setNestedScrollingEnabled(true);

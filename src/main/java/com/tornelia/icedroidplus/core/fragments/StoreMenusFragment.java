@@ -157,8 +157,8 @@ public class StoreMenusFragment extends BaseIceFragment {
      */
     @Override
     public void loadFragment() {
-        sections = (LinearLayout) view.findViewById(R.id.storemenus_sections);
-        progress = (ProgressBar) view.findViewById(R.id.storemenus_progress);
+        sections = view.findViewById(R.id.storemenus_sections);
+        progress = view.findViewById(R.id.storemenus_progress);
 
         // The title is reset only on phones. The cast assumes the host is a StoreIceActivity.
         if (!Utility.isTabletDevice(getActivity())) {

@@ -155,7 +155,7 @@ public class IceImageManager {
 
         try {
             StatFs statFs = new StatFs(dir.getAbsolutePath());
-            size = ((long) statFs.getBlockCountLong() * statFs.getBlockSizeLong() / 2);
+            size = statFs.getBlockCountLong() * statFs.getBlockSizeLong() / 2;
         } catch (IllegalArgumentException ignored) {
         }
 
@@ -224,7 +224,7 @@ public class IceImageManager {
             // PicassoImageSwitcher is itself a Target. Any other switcher gets an adapter that
             // downsamples to the switcher's current size.
             if (imageView instanceof PicassoImageSwitcher) {
-                target = ((PicassoImageSwitcher) imageView);
+                target = (PicassoImageSwitcher) imageView;
             } else {
 
                 target = new Target() {
@@ -280,13 +280,10 @@ public class IceImageManager {
                 imageView.setTag(target);
             }
 
-            final RequestCreator requestCreator;
-
-            requestCreator = mPicasso.load(imageUrl)
+            mPicasso.load(imageUrl)
                     .noFade()
-                    .noPlaceholder();
-
-            requestCreator.into(target);
+                    .noPlaceholder()
+                    .into(target);
         }
     }
 
