@@ -45,16 +45,16 @@ class RequestFragmentViewModel(application: Application): AndroidViewModel(appli
                 requestedInfoItemDao.deleteStaleItems(Date(twentyFourHoursAgo))
 
                 // Both formatters use the same zone, so the date and time shown for an item agree.
-                val _timeFormatter = IceCalendarManager.getDateTimeFormatICS(IceDateFormat.TIME_12_FORMAT.iceDateFormat).withZone(IceCalendarManager.getDateTimeZone())
-                val _displayDateformatter = IceCalendarManager.getDateTimeFormatICS(IceDateFormat.REQUEST_DATE_DISPLAY.iceDateFormat).withZone(IceCalendarManager.getDateTimeZone())
+                val timeFormatter = IceCalendarManager.getDateTimeFormatICS(IceDateFormat.TIME_12_FORMAT.iceDateFormat).withZone(IceCalendarManager.getDateTimeZone())
+                val displayDateFormatter = IceCalendarManager.getDateTimeFormatICS(IceDateFormat.REQUEST_DATE_DISPLAY.iceDateFormat).withZone(IceCalendarManager.getDateTimeZone())
 
                 val list = requestedInfoItemDao.queryAll()
                 _requests.postValue(LoadedRequests(list.map {
                     RequestInfo().apply {
                         description = it.description
                         type = it.type
-                        dueDate = _displayDateformatter.print(it.dueDateTime.time)
-                        dueTime = _timeFormatter.print(it.dueDateTime.time)
+                        dueDate = displayDateFormatter.print(it.dueDateTime.time)
+                        dueTime = timeFormatter.print(it.dueDateTime.time)
                     }
                 }, true))
             } else {

@@ -248,7 +248,7 @@ public class StoreMenusFragment extends BaseIceFragment {
             }
 
             @Override
-            protected void onPostExecute(List<GenericMenu> success) {
+            protected void onPostExecute(List<GenericMenu> result) {
 
                 // If the activity is gone, the cart is null or the fragment is detached, nothing
                 // is drawn and the progress bar stays visible.
@@ -257,7 +257,7 @@ public class StoreMenusFragment extends BaseIceFragment {
                     // the cart may be gone or the fragment detached by the time this runs
 
                     if (mStoreIceViewModel.mStoreIceModel.CART != null && isAdded()) {
-                        if (success != null && success.size() > 0) {
+                        if (result != null && result.size() > 0) {
 
                             // also, is this a deep link?
                             DeepLinkStack dls = null;
@@ -270,7 +270,7 @@ public class StoreMenusFragment extends BaseIceFragment {
                             if (deepLinkStack != null && !deepLinkStack.isCurrentEntryConsumed()) {
                                 String groupLabel = deepLinkStack.consume();
 
-                                for (GenericMenu item : success) {
+                                for (GenericMenu item : result) {
                                     if (groupLabel.equals(item.id)) {
                                         smenu = (StoreMenu) item;
                                         dls = deepLinkStack.incIndex();
@@ -295,11 +295,11 @@ public class StoreMenusFragment extends BaseIceFragment {
 
                             // if no match, then lets see if we got lucky and is there just one item in the list?
 
-                            if (smenu == null && success.size() == 1) {
+                            if (smenu == null && result.size() == 1) {
                                 // A single top-level menu is picked even without a deep link.
                                 // Entries are cast to StoreMenu, so any other GenericMenu type
                                 // here would throw.
-                                smenu = (StoreMenu) success.get(0);
+                                smenu = (StoreMenu) result.get(0);
                             }
 
                             if (smenu != null && menu == null && smenu.children != null && smenu.children.size() == 1) {
@@ -317,7 +317,7 @@ public class StoreMenusFragment extends BaseIceFragment {
                                 //but what about the case when the number of menu items in a section is > 1
                                 //this screen should normally show when menus is > 1
                                 // two singles == 1
-                                popMySelfAfterPassThrough = (success.size() == 1 && smenu.children.size() == 1) & popMySelfAfterPassThrough;
+                                popMySelfAfterPassThrough = (result.size() == 1 && smenu.children.size() == 1) & popMySelfAfterPassThrough;
 
                                 // Returning here skips the child fragment cleanup, the section
                                 // building, filterSections and hiding the progress bar. The saved
@@ -344,8 +344,8 @@ public class StoreMenusFragment extends BaseIceFragment {
                             sections.removeAllViews();
 
                             //Loop through the sections
-                            for (int index = 0; index < success.size(); index++) {
-                                StoreMenu menuSection = (StoreMenu) success.get(index);
+                            for (int index = 0; index < result.size(); index++) {
+                                StoreMenu menuSection = (StoreMenu) result.get(index);
 
                                 LinearLayout layout = new LinearLayout(getActivity());
 
@@ -374,7 +374,7 @@ public class StoreMenusFragment extends BaseIceFragment {
 
                                 // add fragment
                                 Bundle b = new Bundle();
-                                b.putString("header", success.get(index).name);
+                                b.putString("header", result.get(index).name);
                                 b.putBoolean("enabled", isMenuAvailable);
                                 // The time range is null when there is no menu time for the order
                                 // time.
@@ -389,7 +389,7 @@ public class StoreMenusFragment extends BaseIceFragment {
                                 section.setAdapter(menuAdapter);
 
                                 // setup a new click listener
-                                StoreMenuItemClickListener storeClickListener = new StoreMenuItemClickListener(StoreMenusFragment.this, success.get(index).name, menuSection.children, menuSection.storeId, menuSection.menuTimes, changeFragmentListener, isMenuAvailable, mStoreIceViewModel, null);
+                                StoreMenuItemClickListener storeClickListener = new StoreMenuItemClickListener(StoreMenusFragment.this, result.get(index).name, menuSection.children, menuSection.storeId, menuSection.menuTimes, changeFragmentListener, isMenuAvailable, mStoreIceViewModel, null);
                                 section.setOnItemClickListener(storeClickListener);
 
                                 // and finally replace fragment

@@ -123,15 +123,15 @@ public class IceCalendarManager {
     }
 
     public static SimpleDateFormat getSimpleDateFormat(final String format, final boolean isICECLDRSupportEnabled) {
-        String _format = format;
+        String pattern = format;
 
         if (isICECLDRSupportEnabled) {
             // The pattern is treated as a skeleton and reordered for the device locale, but
             // symbols below still come from Locale.US.
-            _format = DateFormat.getBestDateTimePattern(Locale.getDefault(), format);
+            pattern = DateFormat.getBestDateTimePattern(Locale.getDefault(), format);
         }
 
-        return new SimpleDateFormat(_format, Locale.US);
+        return new SimpleDateFormat(pattern, Locale.US);
     }
 
     public static DateTimeFormatter getDateTimeFormatICS(String format) {

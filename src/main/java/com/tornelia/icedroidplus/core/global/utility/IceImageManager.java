@@ -213,7 +213,7 @@ public class IceImageManager {
         loadImage(context, imageUrl, imageView, false);
     }
 
-    public void loadImage(Context context, String imageUrl, final ImageSwitcher imageView) {
+    public void loadImage(Context context, String imageUrl, final ImageSwitcher imageSwitcher) {
         if (context == null) {
             return;
         }
@@ -223,34 +223,34 @@ public class IceImageManager {
             Target target;
             // PicassoImageSwitcher is itself a Target. Any other switcher gets an adapter that
             // downsamples to the switcher's current size.
-            if (imageView instanceof PicassoImageSwitcher) {
-                target = (PicassoImageSwitcher) imageView;
+            if (imageSwitcher instanceof PicassoImageSwitcher) {
+                target = (PicassoImageSwitcher) imageSwitcher;
             } else {
 
                 target = new Target() {
                     private Bitmap mBitmap;
 
                     @Override
-                    public void onBitmapLoaded(Bitmap codeBitmap, Picasso.LoadedFrom from) {
+                    public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         try{
-                            if (codeBitmap != null) {
-                                if (!codeBitmap.isRecycled()) {
-                                    int width = imageView.getWidth();
-                                    int height = imageView.getHeight();
+                            if (bitmap != null) {
+                                if (!bitmap.isRecycled()) {
+                                    int width = imageSwitcher.getWidth();
+                                    int height = imageSwitcher.getHeight();
                                     IceLogger.d(TAG, "Destination width: " + width + "Destination height: " + height);
 
                                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                                    codeBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                                     byte[] byteArray = stream.toByteArray();
                                     BitmapFactory.Options bfo = new BitmapFactory.Options();
                                     bfo.inJustDecodeBounds = true;
-                                    bfo.outHeight = codeBitmap.getHeight();
-                                    bfo.outWidth = codeBitmap.getWidth();
+                                    bfo.outHeight = bitmap.getHeight();
+                                    bfo.outWidth = bitmap.getWidth();
                                     bfo.inSampleSize = calculateInSampleSize(bfo, width, height);
                                     bfo.inJustDecodeBounds = false;
                                     mBitmap = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length, bfo);
 
-                                    imageView.setImageDrawable(new BitmapDrawable(context.getResources(), mBitmap));
+                                    imageSwitcher.setImageDrawable(new BitmapDrawable(context.getResources(), mBitmap));
                                 }
                             }
                         }catch(Exception e){
@@ -277,7 +277,7 @@ public class IceImageManager {
                     }
                 };
                 // Picasso holds its target weakly, so the switcher keeps it.
-                imageView.setTag(target);
+                imageSwitcher.setTag(target);
             }
 
             mPicasso.load(imageUrl)
@@ -363,23 +363,23 @@ public class IceImageManager {
             creator.transform(new Transformation() {
 
                 @Override
-                public Bitmap transform(Bitmap codeBitmap) {
+                public Bitmap transform(Bitmap source) {
                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                    codeBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                    source.compress(Bitmap.CompressFormat.PNG, 100, stream);
                     byte[] byteArray = stream.toByteArray();
                     BitmapFactory.Options bfo = new BitmapFactory.Options();
                     bfo.inJustDecodeBounds = true;
                     // The bounds are copied from the bitmap already in memory rather than read by
                     // a bounds-only decode. Only the sample size from this options object reaches
                     // the real decode.
-                    bfo.outHeight = codeBitmap.getHeight();
-                    bfo.outWidth = codeBitmap.getWidth();
+                    bfo.outHeight = source.getHeight();
+                    bfo.outWidth = source.getWidth();
                     bfo.inSampleSize = calculateInSampleSize(bfo, imgWidth, imgHeight);
                     bfo.inJustDecodeBounds = false;
                     // Picasso requires a transformation that returns a new bitmap to recycle its
                     // input. Recycling happens only after the PNG bytes are taken, so the decode
-                    // below does not depend on codeBitmap.
-                    codeBitmap.recycle();
+                    // below does not depend on source.
+                    source.recycle();
                     return BitmapFactory.decodeByteArray(byteArray, 0, byteArray.length, bfo);
                 }
 
@@ -452,7 +452,7 @@ public class IceImageManager {
         return cacheFile;
     }
 
-    public void writeMediaToExternalGlobalStorage(final Context context, final String requestUrl, final OnImageCachedListener mListener) {
+    public void writeMediaToExternalGlobalStorage(final Context context, final String requestUrl, final OnImageCachedListener listener) {
         if (!Utility.isStringNullOrEmpty(requestUrl)) {
             final File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), Uri.parse(requestUrl).getLastPathSegment());
             if (!file.exists()) {
@@ -495,8 +495,8 @@ public class IceImageManager {
                                     }
                                     out.close();
 
-                                    if (mListener != null) {
-                                        mListener.imageCached(file);
+                                    if (listener != null) {
+                                        listener.imageCached(file);
                                     }
                                 } catch (Throwable t) {
                                     IceLogger.e(TAG, "Unable to cache an image", t);
@@ -511,8 +511,8 @@ public class IceImageManager {
             } else {
                 // An existing file is reported straight away on the calling thread, with no
                 // network request.
-                if (mListener != null) {
-                    mListener.imageCached(file);
+                if (listener != null) {
+                    listener.imageCached(file);
                 }
             }
         }
