@@ -50,8 +50,8 @@ public class MainPhoneMenuFragment extends BaseIceFragment implements MainMenuFr
     }
 
     /**
-     * The result is never empty, because a carousel row is always added, even for null or empty
-     * menus. Example: itemsPerPage 3, seven grid menus and two checkerboard menus give Carousel,
+     * The carousel row comes first whenever there is anything to show; null or empty menus give no
+     * rows. Example: itemsPerPage 3, seven grid menus and two checkerboard menus give Carousel,
      * Checker RTL, Checker LTR, Footer, Grid(3), Grid(3), Grid(1).
      */
     private List<DataRow> generateRows(List<GenericMenu> menus) {
