@@ -97,7 +97,7 @@ public class IceImageManager {
                             // On API 26+ network traffic from an untagged socket is flagged by
                             // StrictMode, so each thread gets a non-negative tag derived from its
                             // id.
-                            if (android.os.Build.VERSION.SDK_INT >= 26) {
+                            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
                                 int threadId = (int) Thread.currentThread().getId();
                                 TrafficStats.setThreadStatsTag(threadId < 0 ? threadId * -1 : threadId);
                             }
